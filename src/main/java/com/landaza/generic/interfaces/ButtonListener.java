@@ -1,0 +1,12 @@
+package com.landaza.generic.interfaces;
+
+import java.util.List;
+
+/**
+ * Callbacks for opening a PDF from a result list or a page in a web view.
+ */
+public interface ButtonListener {
+    void openPDF(int position, List<String> result);
+
+    void openWebView(String tag, String wrUrl, boolean isTag, boolean isFirstLevel);
+}
