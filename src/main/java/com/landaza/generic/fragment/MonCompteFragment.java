@@ -147,7 +147,7 @@ public class MonCompteFragment extends RecyclerFragment {
 			contactMeDatas.add(new Data(getString(R.string.user_workPhone_title), user.getWorkPhone()));
 			contactMeDatas.add(new Data(getString(R.string.user_personalPhone_title), user.getPersonalPhone()));
 			contactMeDatas.add(new Data(getString(R.string.user_cellPhone_title), user.getMobilePhone()));
-			contactMeDatas.add(new Data(getString(R.string.user_workPhone_title), user.getWorkEmail()));
+			contactMeDatas.add(new Data(getString(R.string.user_workEmail_title), user.getWorkEmail()));
 			contactMeDatas.add(new Data(getString(R.string.user_personalEmail_title), user.getPersonalEmail()));
 			if (!isSectionEmpty(contactMeDatas)) {
 				itemList.add(new UserFastItem()

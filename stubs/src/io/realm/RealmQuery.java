@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Realm's io.realm.RealmQuery (see io.realm.Realm): all the stored objects of a class.
+ */
+package io.realm;
+
+public class RealmQuery<E extends RealmObject> {
+
+    private final Class<E> mClass;
+
+    RealmQuery(Class<E> clazz) {
+        mClass = clazz;
+    }
+
+    public RealmResults<E> findAll() {
+        return new RealmResults<>(mClass);
+    }
+}
