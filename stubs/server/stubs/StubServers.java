@@ -228,7 +228,7 @@ public class StubServers {
             exchange.getResponseHeaders().set("X-server-timestamp", timestamp);
             sendText(exchange, 200, "application/json", changedSince(users, Long.parseLong(user.group(1))).toString());
         } else if (path.matches("/api/(accueil|infoflash|menu)\\.json")) {
-            sendText(exchange, 200, "application/json", read(path.substring("/api/".length())).toString());
+            sendText(exchange, 200, "application/json", read(path.substring(1)).toString());
         } else {
             sendText(exchange, 404, "application/json", "{\"code\":404,\"message\":\"Not found\"}");
         }

@@ -1,0 +1,132 @@
+package com.landaza.generic.fragment;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.landaza.generic.AppTest;
+import com.landaza.generic.R;
+import com.landaza.generic.activity.MainActivity;
+import com.landaza.generic.activity.WebViewActivity;
+import com.landaza.generic.fastitem.HeaderFastItem;
+import com.landaza.generic.fastitem.InfoFashFastItem;
+import com.landaza.generic.manager.ConnectionManager;
+import com.landaza.generic.ui.StatefulView;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import stubs.StubServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+public class NewsAndMenuTabsTest extends AppTest {
+
+    private MainActivity mActivity;
+
+    @After
+    public void restoreServers() throws Exception {
+        StubServers.start();
+    }
+
+    private RecyclerFragment tab(String tag, int tabId) throws Exception {
+        mActivity = startMain();
+        mActivity.findViewById(tabId).performClick();
+        final String fragmentTag = tag;
+        waitFor("the tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mActivity.getSupportFragmentManager().findFragmentByTag(fragmentTag) != null;
+            }
+        });
+        return (RecyclerFragment) mActivity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void waitForState(final RecyclerFragment fragment, final StatefulView.State state) throws Exception {
+        waitFor("the state " + state, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.mStatefulView.getState() == state;
+            }
+        });
+    }
+
+    private String openedUrl() throws Exception {
+        Intent intent = waitForStart(mActivity);
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra("OpenWebViewUrlWithTokenIntent");
+    }
+
+    @Test
+    public void newsTabShowsTheHeaderThenOneCardPerFlash() throws Exception {
+        signedIn();
+        RecyclerFragment news = tab("ActuTag", R.id.tab_actualité);
+        waitForState(news, StatefulView.State.DATA);
+
+        assertEquals(3, news.mItemAdapter.getAdapterItemCount());
+        assertTrue(news.mItemAdapter.getAdapterItem(0) instanceof HeaderFastItem);
+        assertTrue(news.mItemAdapter.getAdapterItem(2) instanceof InfoFashFastItem);
+        row(news.mRecyclerView, 0).findViewById(R.id.button).performClick();
+        assertEquals(StubServers.REST + "/pages/bienvenue.html?token=token-demo&info=applicationCe", openedUrl());
+        row(news.mRecyclerView, 1).findViewById(R.id.button).performClick();
+        assertEquals(StubServers.REST + "/pages/reserver.html?token=token-demo&info=applicationCe", openedUrl());
+        row(news.mRecyclerView, 1).performClick();
+        assertEquals(StubServers.REST + "/pages/noel.html?token=token-demo&info=applicationCe", openedUrl());
+    }
+
+    @Test
+    public void menuTabShowsOneRowPerPageAndOpensThoseWithAnAddress() throws Exception {
+        signedIn();
+        RecyclerFragment menu = tab("MonCeTag", R.id.tab_mon_ce);
+        waitForState(menu, StatefulView.State.DATA);
+
+        assertEquals(3, menu.mItemAdapter.getAdapterItemCount());
+        row(menu.mRecyclerView, 1).performClick();
+        assertEquals(StubServers.REST + "/pages/cheques.html?type=vacances&token=token-demo&info=applicationCe", openedUrl());
+        row(menu.mRecyclerView, 2).performClick();
+        assertEquals(null, nextStarted(mActivity));
+    }
+
+    @Test
+    public void refusedTokenSignsInAgainThenShowsTheData() throws Exception {
+        signedIn();
+        ConnectionManager.saveConnectionData(mContext, USERNAME, com.landaza.generic.CryptoUtils.toSHA512(PASSWORD), "expired");
+        RecyclerFragment news = tab("ActuTag", R.id.tab_actualité);
+        waitForState(news, StatefulView.State.DATA);
+
+        assertNotEquals("expired", token(mContext));
+        assertEquals(USERNAME, StubServers.TOKENS.get(token(mContext)));
+        assertEquals(3, news.mItemAdapter.getAdapterItemCount());
+    }
+
+    @Test
+    public void unreachableServerShowsTheErrorThenReloadsWhenTheNetworkReturns() throws Exception {
+        signedIn();
+        StubServers.stopRest();
+        RecyclerFragment news = tab("ActuTag", R.id.tab_actualité);
+        waitForState(news, StatefulView.State.ERROR);
+        assertEquals(mContext.getString(R.string.networking_noInternet_message), waitForToast());
+
+        StubServers.start();
+        mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitForState(news, StatefulView.State.DATA);
+        assertEquals(3, news.mItemAdapter.getAdapterItemCount());
+    }
+
+    @Test
+    public void failedReloadKeepsTheRowsHeld() throws Exception {
+        signedIn();
+        RecyclerFragment menu = tab("MonCeTag", R.id.tab_mon_ce);
+        waitForState(menu, StatefulView.State.DATA);
+
+        StubServers.stopRest();
+        menu.refreshData();
+        assertEquals(StatefulView.State.LOADING, menu.mStatefulView.getState());
+        assertEquals(mContext.getString(R.string.networking_noInternet_message), waitForToast());
+        waitForState(menu, StatefulView.State.DATA);
+        assertEquals(3, menu.mItemAdapter.getAdapterItemCount());
+    }
+}
