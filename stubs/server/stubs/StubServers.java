@@ -44,6 +44,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -63,6 +64,8 @@ public class StubServers {
     public static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
     /** Latest version in the store, by package; read from store.properties at start. */
     public static final Map<String, String> STORE_VERSIONS = new ConcurrentHashMap<>();
+    /** Paths that answer 503, as a server in trouble does; empty at start. */
+    public static final Set<String> FAILING = ConcurrentHashMap.newKeySet();
 
     private static ServerSocket sDns;
     private static HttpServer sRest;
@@ -163,6 +166,10 @@ public class StubServers {
      */
     private static void serveRest(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (FAILING.contains(path)) {
+            sendText(exchange, 503, "application/json", "{\"code\":503,\"message\":\"Service unavailable\"}");
+            return;
+        }
         if (path.startsWith("/ebillets/")) {
             String[] segments = path.split("/");
             Path file = DATA.resolve("ebillets").resolve(segments[Math.max(segments.length - 4, 0)]).normalize();

@@ -10,6 +10,7 @@ import com.landaza.generic.activity.WebViewActivity;
 import com.landaza.generic.fastitem.HeaderFastItem;
 import com.landaza.generic.fastitem.InfoFashFastItem;
 import com.landaza.generic.manager.ConnectionManager;
+import com.landaza.generic.manager.TimerRefreshManager;
 import com.landaza.generic.ui.StatefulView;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ public class NewsAndMenuTabsTest extends AppTest {
 
     @After
     public void restoreServers() throws Exception {
+        StubServers.FAILING.clear();
         StubServers.start();
     }
 
@@ -128,5 +130,40 @@ public class NewsAndMenuTabsTest extends AppTest {
         assertEquals(mContext.getString(R.string.networking_noInternet_message), waitForToast());
         waitForState(menu, StatefulView.State.DATA);
         assertEquals(3, menu.mItemAdapter.getAdapterItemCount());
+    }
+
+    @Test
+    public void serverErrorWithNothingHeldShowsTheEmptyState() throws Exception {
+        signedIn();
+        StubServers.FAILING.add("/api/menu.json");
+        waitForState(tab("MonCeTag", R.id.tab_mon_ce), StatefulView.State.EMPTY);
+    }
+
+    @Test
+    public void flashesThatFailLeaveTheHeaderShown() throws Exception {
+        signedIn();
+        StubServers.FAILING.add("/api/infoflash.json");
+        RecyclerFragment news = tab("ActuTag", R.id.tab_actualité);
+        waitForState(news, StatefulView.State.DATA);
+        assertEquals(1, news.mItemAdapter.getAdapterItemCount());
+        assertTrue(news.mItemAdapter.getAdapterItem(0) instanceof HeaderFastItem);
+    }
+
+    @Test
+    public void staleTabReloadsWhenShownAgain() throws Exception {
+        signedIn();
+        final RecyclerFragment news = tab("ActuTag", R.id.tab_actualité);
+        waitForState(news, StatefulView.State.DATA);
+        final long stale = System.currentTimeMillis() - TimerRefreshManager.REFRESH_DELAY - 1000;
+        news.mTimerRefreshManager.setLastUpdateTimestamp(stale);
+
+        mActivity.findViewById(R.id.tab_mon_ce).performClick();
+        mActivity.findViewById(R.id.tab_actualité).performClick();
+        waitFor("the reload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return news.mTimerRefreshManager.getLastUpdateTimestamp() > stale + TimerRefreshManager.REFRESH_DELAY;
+            }
+        });
     }
 }
