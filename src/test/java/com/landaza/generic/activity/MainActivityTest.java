@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.landaza.generic.AppTest;
+import com.landaza.generic.BuildConfig;
 import com.landaza.generic.R;
 import com.landaza.generic.fragment.ActuFragment;
 import com.landaza.generic.fragment.MonCeFragment;
@@ -53,7 +54,11 @@ public class MainActivityTest extends AppTest {
         for (int i = 0; i < bottomBar.getChildCount(); i++) {
             tabs.add(bottomBar.getChildAt(i).getId());
         }
-        assertEquals(Arrays.asList(R.id.tab_actualité, R.id.tab_mes_dossiers, R.id.tab_myclub, R.id.tab_mon_ce, R.id.tab_mon_compte), tabs);
+        // The tab set follows the build's flags (all on by default).
+        List<Integer> expected = new ArrayList<>(Arrays.asList(R.id.tab_actualité, R.id.tab_mes_dossiers, R.id.tab_myclub, R.id.tab_mon_ce, R.id.tab_mon_compte));
+        if (!BuildConfig.SUPPORT_MY_ORDER) expected.remove((Integer) R.id.tab_mes_dossiers);
+        if (!BuildConfig.SUPPORT_MEY_CLUB) expected.remove((Integer) R.id.tab_myclub);
+        assertEquals(expected, tabs);
         assertEquals(activity.getString(R.string.tabBar_title_news), activity.getTitle().toString());
         final Fragment news = fragment(activity, "ActuTag");
 
