@@ -13,6 +13,7 @@ import com.landaza.generic.fragment.MonCeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -67,6 +68,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(fragment(activity, "MonCeTag") instanceof MonCeFragment);
         assertEquals(activity.getString(R.string.tabBar_title_myBusinessCommitee), activity.getTitle().toString());
         assertTrue(news.isHidden());
+        assertEquals("activities_tab_tap", ShadowLog.getLogsForTag("EVENT").get(ShadowLog.getLogsForTag("EVENT").size() - 1).msg);
 
         activity.findViewById(R.id.tab_actualité).performClick();
         waitFor("the news tab again", shown(activity, "ActuTag"));
