@@ -4,7 +4,6 @@ package com.landaza.generic;
  * Build flags, filled from the pom's properties: another variant builds with -D<FLAG>=false.
  */
 public final class BuildConfig {
-    public static final String APPLICATION_ID = "com.landaza.generic";
     public static final String VERSION_NAME = "${app.versionName}";
     public static final boolean MONOCHROME_SPLASHSCREEN = ${MONOCHROME_SPLASHSCREEN};
     public static final boolean SUPPORT_FORGET_PASSWORD = ${SUPPORT_FORGET_PASSWORD};

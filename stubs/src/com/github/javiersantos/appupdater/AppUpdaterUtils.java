@@ -27,7 +27,6 @@ public class AppUpdaterUtils {
     private static final Pattern VERSION = Pattern.compile("itemprop=\"softwareVersion\">\\s*([^<\\s]+)");
 
     private final Context mContext;
-    private UpdateFrom mUpdateFrom = UpdateFrom.GOOGLE_PLAY;
     private UpdateListener mListener;
 
     public interface UpdateListener {
@@ -40,8 +39,10 @@ public class AppUpdaterUtils {
         mContext = context;
     }
 
+    /**
+     * Only the store is read, whatever the source.
+     */
     public AppUpdaterUtils setUpdateFrom(UpdateFrom updateFrom) {
-        mUpdateFrom = updateFrom;
         return this;
     }
 

@@ -36,7 +36,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -85,12 +84,6 @@ public class OrdersTabTest extends AppTest {
         return (OrderFastItem) mFragment.mItemAdapter.getAdapterItem(position);
     }
 
-    private static Object field(Object object, Class<?> clazz, String name) throws Exception {
-        Field field = clazz.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
-    }
-
     @Test
     public void syncFillsOneRowPerProductUnderAHeaderPerOrder() throws Exception {
         openOrders();
@@ -98,7 +91,9 @@ public class OrdersTabTest extends AppTest {
         mFragment.mRecyclerView.scrollToPosition(101);
         assertEquals("Cinéma Pathé (2 places)", ((TextView) row(mFragment.mRecyclerView, 101).findViewById(R.id.title)).getText().toString());
 
-        OrderStickyHeaderAdapter headers = (OrderStickyHeaderAdapter) field(mFragment, MesDossiersFragment.class, "mStickyHeaderAdapter");
+        Field stickyHeaderAdapter = MesDossiersFragment.class.getDeclaredField("mStickyHeaderAdapter");
+        stickyHeaderAdapter.setAccessible(true);
+        OrderStickyHeaderAdapter headers = (OrderStickyHeaderAdapter) stickyHeaderAdapter.get(mFragment);
         assertEquals(headers.getHeaderId(101), headers.getHeaderId(102));
         assertNotEquals(headers.getHeaderId(100), headers.getHeaderId(101));
         RecyclerView.ViewHolder header = headers.onCreateHeaderViewHolder(mFragment.mRecyclerView);
@@ -200,16 +195,10 @@ public class OrdersTabTest extends AppTest {
      * Rules of the order sync, run on a screen that starts none itself.
      */
 
-    private Callable<Boolean> sync(final boolean[] done) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        };
-    }
-
-    private int syncOrders() throws Exception {
+    /**
+     * Syncs the orders, cancelled at once when asked, and gives how many are stored.
+     */
+    private int syncOrders(boolean cancel) throws Exception {
         final boolean[] done = new boolean[1];
         OrderSyncManager.getInstance().synchronize(Robolectric.buildActivity(LoginActivity.class).create().get(), false, new SyncCallback() {
             @Override
@@ -217,37 +206,34 @@ public class OrdersTabTest extends AppTest {
                 done[0] = true;
             }
         });
-        waitFor("the sync", sync(done));
-        Realm realm = Realm.getDefaultInstance();
-        return new ArrayList<>(RealmManager.getOrders(realm)).size();
+        if (cancel) {
+            OrderSyncManager.getInstance().cancelAllRequest();
+        }
+        waitFor("the sync", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        return RealmManager.getOrders(Realm.getDefaultInstance()).size();
     }
 
     @Test
     public void syncAsksOnlyWhatChangedSinceTheStoredServerTime() throws Exception {
         signedIn();
         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putLong("key.Order.TimeStamp", 1700000100).apply();
-        assertEquals(2, syncOrders());
+        assertEquals(2, syncOrders(false));
         long serverTime = PreferenceManager.getDefaultSharedPreferences(mContext).getLong("key.Order.TimeStamp", 0);
         assertTrue(serverTime >= System.currentTimeMillis() / 1000 - 60);
 
-        assertEquals(2, syncOrders());
+        assertEquals(2, syncOrders(false));
         assertEquals(BaseSyncManager.SyncStatus.OK, OrderSyncManager.getInstance().getSyncStatus());
     }
 
     @Test
     public void canceledSyncSavesNothing() throws Exception {
         signedIn();
-        final boolean[] done = new boolean[1];
-        OrderSyncManager.getInstance().synchronize(Robolectric.buildActivity(LoginActivity.class).create().get(), false, new SyncCallback() {
-            @Override
-            public void updateUI() {
-                done[0] = true;
-            }
-        });
-        OrderSyncManager.getInstance().cancelAllRequest();
-        waitFor("the sync", sync(done));
-
-        assertTrue(RealmManager.getOrders(Realm.getDefaultInstance()).isEmpty());
+        assertEquals(0, syncOrders(true));
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(mContext).getLong("key.Order.TimeStamp", 0));
         assertFalse(OrderSyncManager.getInstance().getSyncStatus() == BaseSyncManager.SyncStatus.OK);
     }
