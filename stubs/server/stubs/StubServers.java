@@ -66,6 +66,8 @@ public class StubServers {
     public static final Map<String, String> STORE_VERSIONS = new ConcurrentHashMap<>();
     /** Paths that answer 503, as a server in trouble does; empty at start. */
     public static final Set<String> FAILING = ConcurrentHashMap.newKeySet();
+    /** Content edited on the server: the text that replaces a data file's, by its name; empty at start. */
+    public static final Map<String, String> EDITED = new ConcurrentHashMap<>();
 
     private static ServerSocket sDns;
     private static HttpServer sRest;
@@ -261,7 +263,7 @@ public class StubServers {
     }
 
     private static JsonElement read(String name) throws IOException {
-        String json = new String(Files.readAllBytes(DATA.resolve(name)), StandardCharsets.UTF_8);
+        String json = EDITED.containsKey(name) ? EDITED.get(name) : new String(Files.readAllBytes(DATA.resolve(name)), StandardCharsets.UTF_8);
         return new JsonParser().parse(json.replace("{rest}", REST));
     }
 

@@ -108,10 +108,12 @@ public class ActuFragment extends RecyclerFragment {
                 mConnectionManager.reloadWithSuccess();
                 mTimerRefreshManager.dataHaveBeenUpdated();
                 if (response.isSuccessful()) {
+                    HomePageHeader previousHeader = mHomePageHeader;
                     mHomePageHeader = response.body();
                     // The header is stored before the info flashes are requested. So if the flash
-                    // request fails, dataToItems can still show the header on its own.
-                    getInfoFlashes(restService, response.body());
+                    // request fails, dataToItems can still show the header on its own. The header
+                    // held before is handed on, to tell whether the rows must be rebuilt.
+                    getInfoFlashes(restService, previousHeader);
                 } else if (response.code() == 401) {
                     // A 401 hands over to ConnectionManager.tryReconnect and leaves the view state
                     // untouched.
@@ -138,7 +140,7 @@ public class ActuFragment extends RecyclerFragment {
         });
     }
 
-    private void getInfoFlashes(final RestService restService, final HomePageHeader headerResult) {
+    private void getInfoFlashes(final RestService restService, final HomePageHeader previousHeader) {
         if (getContext() == null) {
             dataToItems();
         } else {
@@ -148,9 +150,9 @@ public class ActuFragment extends RecyclerFragment {
                         mConnectionManager.reloadWithSuccess();
                         mTimerRefreshManager.dataHaveBeenUpdated();
                         // Items are rebuilt only when nothing is stored yet or the fetched data
-                        // differs by equals(). Otherwise the current rows stay, unless a restore
-                        // still needs them built.
-                        if (mHomePageHeader == null || mInfoFlashList == null || !mHomePageHeader.equals(headerResult) || !mInfoFlashList.equals(response.body())) {
+                        // differs by equals() from what was held. Otherwise the current rows stay,
+                        // unless a restore still needs them built.
+                        if (mHomePageHeader == null || mInfoFlashList == null || !mHomePageHeader.equals(previousHeader) || !mInfoFlashList.equals(response.body())) {
                             mInfoFlashList = response.body();
                             dataToItems();
                         } else if (mNeedToInitItems) {

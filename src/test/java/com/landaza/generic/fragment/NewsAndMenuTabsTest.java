@@ -2,6 +2,7 @@ package com.landaza.generic.fragment;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import com.landaza.generic.AppTest;
 import com.landaza.generic.R;
@@ -31,6 +32,7 @@ public class NewsAndMenuTabsTest extends AppTest {
     @After
     public void restoreServers() throws Exception {
         StubServers.FAILING.clear();
+        StubServers.EDITED.clear();
         StubServers.start();
     }
 
@@ -147,6 +149,18 @@ public class NewsAndMenuTabsTest extends AppTest {
         waitForState(news, StatefulView.State.DATA);
         assertEquals(1, news.mItemAdapter.getAdapterItemCount());
         assertTrue(news.mItemAdapter.getAdapterItem(0) instanceof HeaderFastItem);
+    }
+
+    @Test
+    public void pullToRefreshShowsAHeaderThatChangedAlone() throws Exception {
+        signedIn();
+        RecyclerFragment news = tab("ActuTag", R.id.tab_actualité);
+        waitForState(news, StatefulView.State.DATA);
+
+        StubServers.EDITED.put("api/accueil.json", "{\"homepage_title\": \"Nouveau titre\"}");
+        pullToRefresh(news.mSwipeRefreshLayout);
+        assertEquals(3, news.mItemAdapter.getAdapterItemCount());
+        assertEquals("Nouveau titre", ((TextView) row(news.mRecyclerView, 0).findViewById(R.id.text)).getText().toString());
     }
 
     @Test
