@@ -2,7 +2,8 @@
  * Stand-in for Realm (io.realm): Realm is served, but its native library is built for Android
  * devices and loads on no JVM. This one keeps the objects in memory for the life of the process,
  * from Realm.init on: transactions, delete, copy to and from, where(...).findAll() and live results
- * whose change listeners fire after each transaction that touches their class.
+ * whose change listeners fire after each transaction that touches their class. Results and their
+ * listeners belong to the instance that made them, and fire no more once it is closed.
  */
 package io.realm;
 
@@ -21,8 +22,9 @@ import java.util.Set;
 public class Realm {
 
     private static final Map<Class<?>, List<RealmObject>> sStore = new HashMap<>();
-    private static final Map<Class<?>, List<Runnable>> sListeners = new HashMap<>();
+    private static final List<Realm> sOpen = new ArrayList<>();
 
+    private final Map<Class<?>, List<Runnable>> mListeners = new HashMap<>();
     private final Set<Class<?>> mTouched = new HashSet<>();
 
     public interface Transaction {
@@ -31,11 +33,13 @@ public class Realm {
 
     public static synchronized void init(Context context) {
         sStore.clear();
-        sListeners.clear();
+        sOpen.clear();
     }
 
-    public static Realm getDefaultInstance() {
-        return new Realm();
+    public static synchronized Realm getDefaultInstance() {
+        Realm realm = new Realm();
+        sOpen.add(realm);
+        return realm;
     }
 
     static synchronized List<RealmObject> stored(Class<?> clazz) {
@@ -43,23 +47,37 @@ public class Realm {
         return objects == null ? new ArrayList<RealmObject>() : new ArrayList<>(objects);
     }
 
-    static synchronized void addListener(Class<?> clazz, Runnable listener) {
-        if (!sListeners.containsKey(clazz)) {
-            sListeners.put(clazz, new ArrayList<Runnable>());
+    void addListener(Class<?> clazz, Runnable listener) {
+        synchronized (Realm.class) {
+            if (!mListeners.containsKey(clazz)) {
+                mListeners.put(clazz, new ArrayList<Runnable>());
+            }
+            mListeners.get(clazz).add(listener);
         }
-        sListeners.get(clazz).add(listener);
+    }
+
+    boolean isClosed() {
+        synchronized (Realm.class) {
+            return !sOpen.contains(this);
+        }
     }
 
     public void close() {
+        synchronized (Realm.class) {
+            sOpen.remove(this);
+            mListeners.clear();
+        }
     }
 
     public void executeTransaction(Transaction transaction) {
         transaction.execute(this);
         List<Runnable> toNotify = new ArrayList<>();
         synchronized (Realm.class) {
-            for (Class<?> clazz : mTouched) {
-                if (sListeners.containsKey(clazz)) {
-                    toNotify.addAll(sListeners.get(clazz));
+            for (Realm realm : sOpen) {
+                for (Class<?> clazz : mTouched) {
+                    if (realm.mListeners.containsKey(clazz)) {
+                        toNotify.addAll(realm.mListeners.get(clazz));
+                    }
                 }
             }
         }
@@ -70,7 +88,7 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
-        return new RealmQuery<>(clazz);
+        return new RealmQuery<>(this, clazz);
     }
 
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {

@@ -5,13 +5,15 @@ package io.realm;
 
 public class RealmQuery<E extends RealmObject> {
 
+    private final Realm mRealm;
     private final Class<E> mClass;
 
-    RealmQuery(Class<E> clazz) {
+    RealmQuery(Realm realm, Class<E> clazz) {
+        mRealm = realm;
         mClass = clazz;
     }
 
     public RealmResults<E> findAll() {
-        return new RealmResults<>(mClass);
+        return new RealmResults<>(mRealm, mClass);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Realm's io.realm.RealmResults (see io.realm.Realm): a live view of the stored
  * objects of a class. Its change listeners run on the looper of the thread that added them, after
- * each transaction that touches the class.
+ * each transaction that touches the class, while the instance that made the results is open.
  */
 package io.realm;
 
@@ -12,9 +12,11 @@ import java.util.AbstractList;
 
 public class RealmResults<E extends RealmObject> extends AbstractList<E> {
 
+    final Realm mRealm;
     final Class<E> mClass;
 
-    RealmResults(Class<E> clazz) {
+    RealmResults(Realm realm, Class<E> clazz) {
+        mRealm = realm;
         mClass = clazz;
     }
 
@@ -34,13 +36,15 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
 
     public void addChangeListener(final RealmChangeListener<RealmResults<E>> listener) {
         final Handler handler = new Handler(Looper.myLooper());
-        Realm.addListener(mClass, new Runnable() {
+        mRealm.addListener(mClass, new Runnable() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onChange(RealmResults.this);
+                        if (!mRealm.isClosed()) {
+                            listener.onChange(RealmResults.this);
+                        }
                     }
                 });
             }

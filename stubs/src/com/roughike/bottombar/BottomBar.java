@@ -2,12 +2,16 @@
  * Stand-in for the BottomBar library (com.roughike.bottombar), which no registry serves: a row of
  * tabs read from an XML resource (<tab id icon title>), each a view with the tab's id. A tap asks
  * the interceptor, then selects the tab and tells the listener; setting the listener reports the
- * selected tab, the first one after setItems. The selected tab is drawn opaque, the others faded.
+ * selected tab, the first one after setItems. The selected tab is saved with the view's state and,
+ * on restore, selected again and reported to the listener. The selected tab is drawn opaque, the
+ * others faded.
  */
 package com.roughike.bottombar;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.XmlRes;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -21,6 +25,9 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.IOException;
 
 public class BottomBar extends LinearLayout {
+
+    private static final String SUPER_STATE = "superState";
+    private static final String SELECTED_TAB_ID = "selectedTabId";
 
     private OnTabSelectListener mOnTabSelectListener;
     private TabSelectionInterceptor mTabSelectionInterceptor;
@@ -84,10 +91,32 @@ public class BottomBar extends LinearLayout {
         if (mTabSelectionInterceptor != null && mTabSelectionInterceptor.shouldInterceptTabSelection(mSelectedTabId, tabId)) {
             return;
         }
+        select(tabId);
+    }
+
+    private void select(int tabId) {
         mSelectedTabId = tabId;
         updateTabs();
         if (mOnTabSelectListener != null) {
             mOnTabSelectListener.onTabSelected(tabId);
+        }
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable(SUPER_STATE, super.onSaveInstanceState());
+        state.putInt(SELECTED_TAB_ID, mSelectedTabId);
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable(SUPER_STATE));
+        int tabId = bundle.getInt(SELECTED_TAB_ID, View.NO_ID);
+        if (tabId != mSelectedTabId && findViewById(tabId) != null) {
+            select(tabId);
         }
     }
 

@@ -2,6 +2,8 @@ package com.landaza.generic.activity;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -13,6 +15,7 @@ import com.landaza.generic.fragment.MonCeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +79,38 @@ public class MainActivityTest extends AppTest {
         assertTrue(news instanceof ActuFragment);
         assertTrue(fragment(activity, "MonCeTag").isHidden());
         assertEquals(activity.getString(R.string.tabBar_title_news), activity.getTitle().toString());
+    }
+
+    private static Callable<Boolean> hasRows(final MainActivity activity, final String tag) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RecyclerView) fragment(activity, tag).getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0;
+            }
+        };
+    }
+
+    @Test
+    public void recreatedHomeScreenKeepsTheTabShownAndItsSync() throws Exception {
+        signedIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_mon_compte).performClick();
+        waitFor("the account rows", hasRows(controller.get(), "MonCompteTag"));
+
+        MainActivity activity = controller.recreate().get();
+        waitFor("the account tab", shown(activity, "MonCompteTag"));
+        assertTrue(fragment(activity, "ActuTag").isHidden());
+        assertTrue(activity.findViewById(R.id.tab_mon_compte).isSelected());
+        assertEquals(activity.getString(R.string.tabBar_title_myAccount), activity.getTitle().toString());
+
+        activity.findViewById(R.id.tab_actualité).performClick();
+        waitFor("the news tab", shown(activity, "ActuTag"));
+        assertTrue(fragment(activity, "MonCompteTag").isHidden());
+        waitFor("the news rows", hasRows(activity, "ActuTag"));
+
+        activity.findViewById(R.id.tab_mon_compte).performClick();
+        pullToRefresh((SwipeRefreshLayout) fragment(activity, "MonCompteTag").getView().findViewById(R.id.swipe_refresh));
+        assertTrue(hasRows(activity, "MonCompteTag").call());
     }
 
     @Test
