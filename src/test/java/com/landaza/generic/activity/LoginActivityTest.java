@@ -1,8 +1,10 @@
 package com.landaza.generic.activity;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -11,6 +13,7 @@ import com.batch.android.Batch;
 import com.batch.android.PushNotificationType;
 import com.landaza.generic.AppTest;
 import com.landaza.generic.CryptoUtils;
+import com.landaza.generic.LandaZa;
 import com.landaza.generic.R;
 import com.landaza.generic.interfaces.GetUrlCallback;
 import com.landaza.generic.manager.DnsManager;
@@ -38,6 +41,7 @@ public class LoginActivityTest extends AppTest {
     @After
     public void restoreServers() throws Exception {
         StubServers.STORE_VERSIONS.put("com.landaza.generic", "1.0");
+        StubServers.FAILING.clear();
         StubServers.start();
     }
 
@@ -46,6 +50,19 @@ public class LoginActivityTest extends AppTest {
         ((EditText) mActivity.findViewById(R.id.username_edittext)).setText(username);
         ((EditText) mActivity.findViewById(R.id.password_username_edittext)).setText(password);
         mActivity.findViewById(R.id.signin_button).performClick();
+    }
+
+    @Test
+    public void launcherIsTheSignInFormInsideTheBaseLayout() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mContext.getPackageName());
+        ResolveInfo launcher = mContext.getPackageManager().resolveActivity(launch, 0);
+        assertEquals(LoginActivity.class.getName(), launcher.activityInfo.name);
+
+        mActivity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        assertTrue(mActivity.getApplication() instanceof LandaZa);
+        ViewGroup container = (ViewGroup) mActivity.findViewById(R.id.base_container);
+        assertTrue(container.findViewById(R.id.username_edittext).isShown());
+        assertTrue(container.findViewById(R.id.signin_button).isShown());
     }
 
     @Test
@@ -62,6 +79,15 @@ public class LoginActivityTest extends AppTest {
     public void wrongPasswordShowsTheLoginError() throws Exception {
         signIn(USERNAME, "wrong");
         assertEquals(mActivity.getString(R.string.login_error), waitForToast());
+        assertNull(token(mActivity));
+        assertNull(nextStarted(mActivity));
+    }
+
+    @Test
+    public void serverErrorShowsTheUnknownError() throws Exception {
+        StubServers.FAILING.add("/api/login_check");
+        signIn(USERNAME, PASSWORD);
+        assertEquals(mActivity.getString(R.string.error_unknown_message), waitForToast());
         assertNull(token(mActivity));
         assertNull(nextStarted(mActivity));
     }
