@@ -1,6 +1,7 @@
 package com.landaza.generic.fragment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import stubs.StubServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTabTest extends AppTest {
 
@@ -138,6 +140,8 @@ public class AccountTabTest extends AppTest {
         openAccount();
         saveUser("{\"id\":42,\"city\":\"Paris\"}");
         assertEquals("Paris", storedUser().getCityAndZip());
+        // The tab redraws for that save first, which would stop the spinner before the pull.
+        shadowOf(Looper.getMainLooper()).idle();
 
         pullToRefresh(mFragment.mSwipeRefreshLayout);
         assertEquals("69003 Lyon", storedUser().getCityAndZip());
