@@ -68,6 +68,8 @@ public class StubServers {
     public static final Set<String> FAILING = ConcurrentHashMap.newKeySet();
     /** Content edited on the server: the text that replaces a data file's, by its name; empty at start. */
     public static final Map<String, String> EDITED = new ConcurrentHashMap<>();
+    /** Paths whose answer stops halfway, as a dropped connection does; empty at start. */
+    public static final Set<String> CUT = ConcurrentHashMap.newKeySet();
 
     private static ServerSocket sDns;
     private static HttpServer sRest;
@@ -99,11 +101,9 @@ public class StubServers {
             sRest.createContext("/", new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
-                    try {
-                        serveRest(exchange);
-                    } finally {
-                        exchange.close();
-                    }
+                    // When serveRest throws, the server drops the connection unclosed.
+                    serveRest(exchange);
+                    exchange.close();
                 }
             });
             sRest.start();
@@ -278,6 +278,12 @@ public class StubServers {
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
+        if (CUT.contains(exchange.getRequestURI().getPath())) {
+            exchange.sendResponseHeaders(code, 0);
+            exchange.getResponseBody().write(body, 0, body.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("Connection dropped");
+        }
         exchange.sendResponseHeaders(code, body.length);
         exchange.getResponseBody().write(body);
     }

@@ -56,6 +56,14 @@ public class Realm {
         }
     }
 
+    void removeListener(Class<?> clazz, Runnable listener) {
+        synchronized (Realm.class) {
+            if (mListeners.containsKey(clazz)) {
+                mListeners.get(clazz).remove(listener);
+            }
+        }
+    }
+
     boolean isClosed() {
         synchronized (Realm.class) {
             return !sOpen.contains(this);

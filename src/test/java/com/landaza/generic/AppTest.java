@@ -43,6 +43,9 @@ public abstract class AppTest {
     public void startServers() throws Exception {
         Launcher.actAsAndroidHost();
         StubServers.start();
+        StubServers.FAILING.clear();
+        StubServers.EDITED.clear();
+        StubServers.CUT.clear();
         mContext = RuntimeEnvironment.getApplication();
     }
 

@@ -81,7 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void addContentView(View view, ViewGroup.LayoutParams params) {
         ensureSubDecor();
         // Appends next to the existing content without clearing it.
-        mBaseContainer.addView(view);
+        mBaseContainer.addView(view, params);
     }
 
     //-----------------//

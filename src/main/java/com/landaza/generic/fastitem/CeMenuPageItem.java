@@ -92,6 +92,10 @@ public class CeMenuPageItem extends AbstractItem<CeMenuPageItem, CeMenuPageItem.
         super.unbindView(holder);
         holder.title.setText(null);
         holder.subtitle.setText(null);
+        // bindView only hides these, so a recycled holder shows them again for a row that has them.
+        holder.image.setVisibility(View.VISIBLE);
+        holder.title.setVisibility(View.VISIBLE);
+        holder.subtitle.setVisibility(View.VISIBLE);
         // Clearing the listener keeps a recycled holder from opening this item's URL after it is
         // bound to an item that has no URL.
         holder.itemView.setOnClickListener(null);

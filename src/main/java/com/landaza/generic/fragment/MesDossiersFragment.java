@@ -181,6 +181,8 @@ public class MesDossiersFragment extends RecyclerFragment {
 
     @Override
     public void refreshData() {
+        // The results held before stop notifying, so each change rebuilds the list once.
+        if (mOrderResult != null) mOrderResult.removeAllChangeListeners();
         // The host must be a MainActivity, because its Realm instance is used for the query.
         mOrderResult = RealmManager.getOrders(((MainActivity) getActivity()).getRealm());
         // Every change to the Realm results rebuilds the list through dataToItems.

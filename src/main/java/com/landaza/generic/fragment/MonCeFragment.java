@@ -89,6 +89,9 @@ public class MonCeFragment extends RecyclerFragment {
 				public void onFailure(String errorMessage) {
 					if (NetworkUtils.isConnected(getContext())) {
 						Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
+						// The held list stays shown, else the error.
+						if (mCeMenuPageList == null || mCeMenuPageList.isEmpty()) mStatefulView.setState(StatefulView.State.ERROR);
+						else dataToItems();
 					}
 					else {
 						networkError();

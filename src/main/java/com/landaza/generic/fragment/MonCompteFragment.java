@@ -52,9 +52,11 @@ public class MonCompteFragment extends RecyclerFragment {
 
 	@Override
 	public void refreshData() {
+		// The results held before stop notifying, so each change rebuilds the list once.
+		if (mUserResult != null) mUserResult.removeAllChangeListeners();
 		mUserResult = RealmManager.getUser(((MainActivity)getActivity()).getRealm());
 		// The listener rebuilds the items whenever the stored user changes, and the direct call
-		// below fills the list at once. Each call registers a listener on a fresh result.
+		// below fills the list at once.
 		if (mUserResult != null) mUserResult.addChangeListener(new RealmChangeListener<RealmResults<User>>() {
 			@Override
 			public void onChange(RealmResults<User> element) {

@@ -96,6 +96,10 @@ public class OrderSyncManager extends BaseSyncManager<Order> {
                             } else {
                                 completion.done(Long.valueOf(serverTimestamp), false, null);
                             }
+                        } else {
+                            // An error answer fails the sync as a network error does.
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(SYNC_FAILED));
+                            completion.done(null, false, new Error(response.message()));
                         }
                     }
 

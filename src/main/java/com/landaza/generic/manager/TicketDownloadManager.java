@@ -26,6 +26,7 @@ public class TicketDownloadManager {
 
         if (isAlreadyDownloaded(context, url)) {
             callback.done();
+            return;
         }
 
         new AsyncTask<Void, Void, Boolean>() {
@@ -53,13 +54,18 @@ public class TicketDownloadManager {
                 File ebillet = new File(internalFolder.getPath(), Product.getEBilletName(url));
 
                 // Save ebillet file
-                OutputStream out;
+                OutputStream out = null;
                 try {
                     out = new FileOutputStream(ebillet);
                     IOUtils.copy(in, out, 1024);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partial file would pass isAlreadyDownloaded as a whole ticket.
+                    ebillet.delete();
                     return false;
+                } finally {
+                    IOUtils.closeQuietly(in);
+                    IOUtils.closeQuietly(out);
                 }
                 return true;
             }

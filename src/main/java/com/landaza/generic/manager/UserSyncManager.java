@@ -108,8 +108,11 @@ public class UserSyncManager extends BaseSyncManager<User> {
                                     @Override
                                     public void onFailure() {
                                         ConnectionManager.logOut(activity);
+                                        completion.done(null, false, new Error(response.message()));
                                     }
                                 });
+                            } else {
+                                completion.done(null, false, new Error(response.message()));
                             }
                         }
                     }

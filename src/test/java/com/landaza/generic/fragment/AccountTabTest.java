@@ -2,6 +2,7 @@ package com.landaza.generic.fragment;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import com.landaza.generic.activity.LoginActivity;
 import com.landaza.generic.activity.MainActivity;
 import com.landaza.generic.activity.WebViewActivity;
 import com.landaza.generic.fastitem.UserFastItem;
+import com.landaza.generic.manager.BaseSyncManager;
+import com.landaza.generic.manager.UserSyncManager;
 import com.landaza.generic.model.User;
 import com.landaza.generic.realm.RealmManager;
 
@@ -145,5 +148,30 @@ public class AccountTabTest extends AppTest {
 
         pullToRefresh(mFragment.mSwipeRefreshLayout);
         assertEquals("69003 Lyon", storedUser().getCityAndZip());
+    }
+
+    @Test
+    public void serverErrorStopsThePullToRefresh() throws Exception {
+        openAccount();
+        StubServers.FAILING.add("/api/infopersonnelles/0.json");
+        pullToRefresh(mFragment.mSwipeRefreshLayout);
+        assertEquals(BaseSyncManager.SyncStatus.FAILED, UserSyncManager.getInstance().getSyncStatus());
+        assertEquals("69003 Lyon", storedUser().getCityAndZip());
+    }
+
+    @Test
+    public void reloadedTabRedrawsOncePerChange() throws Exception {
+        openAccount();
+        mFragment.onSuccess();
+        final int[] redraws = new int[1];
+        mFragment.mItemAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        saveUser("{\"id\":42,\"city\":\"Paris\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, redraws[0]);
     }
 }

@@ -2,6 +2,8 @@ package com.landaza.generic.fragment;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.landaza.generic.AppTest;
@@ -31,8 +33,6 @@ public class NewsAndMenuTabsTest extends AppTest {
 
     @After
     public void restoreServers() throws Exception {
-        StubServers.FAILING.clear();
-        StubServers.EDITED.clear();
         StubServers.start();
     }
 
@@ -92,6 +92,32 @@ public class NewsAndMenuTabsTest extends AppTest {
         assertEquals(StubServers.REST + "/pages/cheques.html?type=vacances&token=token-demo&info=applicationCe", openedUrl());
         row(menu.mRecyclerView, 2).performClick();
         assertEquals(null, nextStarted(mActivity));
+    }
+
+    @Test
+    public void rowsScrolledIntoViewShowTheirIconAndSubtitle() throws Exception {
+        signedIn();
+        StringBuilder pages = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            pages.append(i < 10 ? ",{\"page_title\": \"Horaires du local\"}" : ",{\"page_title\": \"Billetterie\", "
+                    + "\"page_sub_title\": \"Cinéma\", \"page_icon\": \"{rest}/pages/billetterie.png\", \"page_icon_color\": \"#E8731C\"}");
+        }
+        StubServers.EDITED.put("api/menu.json", "[" + pages.substring(1) + "]");
+        RecyclerFragment menu = tab("MonCeTag", R.id.tab_mon_ce);
+        waitForState(menu, StatefulView.State.DATA);
+
+        RecyclerView list = menu.mRecyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        for (int i = 0; i < 40; i++) {
+            list.scrollBy(0, 100);
+        }
+        View last = list.findViewHolderForAdapterPosition(19).itemView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.image).getVisibility());
+            assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.subtitle).getVisibility());
+        }
+        assertEquals("Cinéma", ((TextView) last.findViewById(R.id.subtitle)).getText().toString());
     }
 
     @Test

@@ -176,9 +176,32 @@ public class OrdersTabTest extends AppTest {
     }
 
     @Test
+    public void ticketHeldIsKeptAndOneCutOffIsNot() throws Exception {
+        File folder = new File(mContext.getExternalCacheDir(), "downloaded_files");
+        folder.mkdirs();
+        File ticketB = new File(folder, "ticket-b.pdf");
+        Files.write(ticketB.toPath(), "held".getBytes());
+        StubServers.CUT.add("/ebillets/ticket-a.pdf/102/1/file");
+        openOrders();
+        assertEquals("held", new String(Files.readAllBytes(ticketB.toPath())));
+        assertFalse(new File(folder, "ticket-a.pdf").exists());
+    }
+
+    @Test
     public void failedSyncShowsTheErrorState() throws Exception {
         signedIn();
         StubServers.stopRest();
+        showsTheErrorState();
+    }
+
+    @Test
+    public void serverErrorOnSyncShowsTheErrorState() throws Exception {
+        signedIn();
+        StubServers.FAILING.add("/api/commandes/elements/100/page/1/timestamp/0.json");
+        showsTheErrorState();
+    }
+
+    private void showsTheErrorState() throws Exception {
         mActivity = startMain();
         mActivity.findViewById(R.id.tab_mes_dossiers).performClick();
         waitFor("the error state", new Callable<Boolean>() {
