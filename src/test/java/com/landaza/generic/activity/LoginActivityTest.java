@@ -41,8 +41,6 @@ public class LoginActivityTest extends AppTest {
     @After
     public void restoreServers() throws Exception {
         StubServers.STORE_VERSIONS.put("com.landaza.generic", "1.0");
-        StubServers.FAILING.clear();
-        StubServers.start();
     }
 
     private void signIn(String username, String password) {

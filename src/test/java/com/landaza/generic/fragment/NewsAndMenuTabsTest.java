@@ -16,7 +16,6 @@ import com.landaza.generic.manager.ConnectionManager;
 import com.landaza.generic.manager.TimerRefreshManager;
 import com.landaza.generic.ui.StatefulView;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
@@ -30,11 +29,6 @@ import static org.junit.Assert.assertTrue;
 public class NewsAndMenuTabsTest extends AppTest {
 
     private MainActivity mActivity;
-
-    @After
-    public void restoreServers() throws Exception {
-        StubServers.start();
-    }
 
     private RecyclerFragment tab(String tag, int tabId) throws Exception {
         mActivity = startMain();

@@ -28,7 +28,6 @@ import com.landaza.generic.model.Order;
 import com.landaza.generic.realm.RealmManager;
 import com.landaza.generic.ui.StatefulView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -56,11 +55,6 @@ public class OrdersTabTest extends AppTest {
 
     private MainActivity mActivity;
     private MesDossiersFragment mFragment;
-
-    @After
-    public void restoreServers() throws Exception {
-        StubServers.start();
-    }
 
     private void openOrders() throws Exception {
         signedIn();
