@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
                             String urlWithToken = urlString + "?token=" + ConnectionManager.getToken(MainActivity.this) + "&info=applicationCe";
                             Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
                             intent.putExtra("OpenWebViewTitleIntent", "");
-                            intent.putExtra("OpenWebViewUrlRTIME_LIMITawIntent", urlString);
+                            intent.putExtra("OpenWebViewUrlRawIntent", urlString);
                             intent.putExtra("OpenWebViewUrlWithTokenIntent", urlWithToken);
                             intent.putExtra("OpenWebViewWithNextAndPreviousIntent", true);
                             intent.putExtra("OpenWebiewWithComingFromIntent", "coming.from.benefits");

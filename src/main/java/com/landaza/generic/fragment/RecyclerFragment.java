@@ -173,7 +173,7 @@ public abstract class RecyclerFragment extends BaseFragment implements ButtonLis
         Intent intent = new Intent(getContext(), WebViewActivity.class);
         intent.putExtra("OpenWebViewTitleIntent", title);
         intent.putExtra("OpenWebViewUrlWithTokenIntent", url);
-        intent.putExtra("OpenWebViewUrlRTIME_LIMITawIntent", webViewUrl);
+        intent.putExtra("OpenWebViewUrlRawIntent", webViewUrl);
         intent.putExtra("OpenWebiewWithComingFromIntent", comingFrom());
         startActivity(intent);
     }
