@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity {
                     showLoading(true);
                     // The reset URL is resolved at runtime under the "forgetPasswordUrl" key. The
                     // loader is hidden on both success and error.
-                    DnsManager.findUrlFromDns(LoginActivity.this, "forgetPasswordUrl", new GetUrlCallback() {
+                    DnsManager.findUrlFromDns(LoginActivity.this, DnsManager.FORGET_PASSWORD_URL, new GetUrlCallback() {
                         @Override
                         public void onUrlFound(String urlString) {
                             showLoading(false);
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 showLoading(true);
-                DnsManager.findUrlFromDns(LoginActivity.this, "accountCreationUrl", new GetUrlCallback() {
+                DnsManager.findUrlFromDns(LoginActivity.this, DnsManager.ACCOUNT_CREATION_URL, new GetUrlCallback() {
                     @Override
                     public void onUrlFound(String urlString) {
                         showLoading(false);

@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity {
 
                     // Open WebView
                     findViewById(R.id.dns_loading).setVisibility(View.VISIBLE);
-                    DnsManager.findUrlFromDns(MainActivity.this, "meyclubUrl", new GetUrlCallback() {
+                    DnsManager.findUrlFromDns(MainActivity.this, DnsManager.MEY_CLUB_URL, new GetUrlCallback() {
                         @Override
                         public void onUrlFound(String urlString) {
                             // The loader is hidden before leaving, and the error path does the

@@ -170,7 +170,7 @@ public class MonCompteFragment extends RecyclerFragment {
 						// The loading view stays up until the DNS lookup answers, whether with a
 						// URL or an error.
 						showLoading(true);
-						DnsManager.findUrlFromDns(getContext(), "myAccountUrl", new GetUrlCallback() {
+						DnsManager.findUrlFromDns(getContext(), DnsManager.MY_ACCOUNT_URL, new GetUrlCallback() {
 							@Override
 							public void onUrlFound(String url) {
 								showLoading(false);

@@ -71,7 +71,7 @@ public class MyRetrofit {
 
         // The Retrofit instance only exists after the asynchronous URL lookup, so callers must
         // wait for the callback.
-        DnsManager.findUrlFromDns(context, "serverAPIUrl", new GetUrlCallback() {
+        DnsManager.findUrlFromDns(context, DnsManager.SERVER_API_URL, new GetUrlCallback() {
             @Override
             public void onUrlFound(String url) {
                 Uri uri = Uri.parse(url);
