@@ -48,7 +48,7 @@ public abstract class BaseSyncManager<T> {
         mRequestId = null;
     }
 
-    public void synchronize(final Activity activity, boolean forceUpdate, SyncCallback syncCallback) {
+    public void synchronize(final Activity activity, final boolean forceUpdate, final SyncCallback syncCallback) {
 
         // A fresh id per run makes responses still arriving from an earlier run report as
         // canceled.
@@ -62,8 +62,6 @@ public abstract class BaseSyncManager<T> {
             lastUpdateTimestamp = PreferenceManager.getDefaultSharedPreferences(activity).getLong(getTimestampSharedPrefsKey(), 0);
         }
         Log.i("SYNCHRO", "FETCH " + getTimestampSharedPrefsKey() + " " + lastUpdateTimestamp);
-        final SyncCallback completion = syncCallback;
-        final boolean finalForceUpdate = forceUpdate;
         fetch(activity, lastUpdateTimestamp, 1, mRequestId, new SyncCompletion<T>() {
             @Override
             public void done(Long newlastUpdateTimestamp, boolean wasCanceled, Error error) {
@@ -72,8 +70,8 @@ public abstract class BaseSyncManager<T> {
                 // it.
                 if (wasCanceled) {
                     Log.i("SYNCHRO", "Canceled : " + getTimestampSharedPrefsKey());
-                    if (completion != null) {
-                        completion.updateUI();
+                    if (syncCallback != null) {
+                        syncCallback.updateUI();
                     }
                 } else if (newlastUpdateTimestamp != null) {
                     Log.i("SYNCHRO", "Done : " + getTimestampSharedPrefsKey());
@@ -81,15 +79,15 @@ public abstract class BaseSyncManager<T> {
                     // Save last update timestamp
                     PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong(getTimestampSharedPrefsKey(), newlastUpdateTimestamp).apply();
 
-                    if (completion != null) {
-                        completion.updateUI();
+                    if (syncCallback != null) {
+                        syncCallback.updateUI();
                     }
                 } else {
                     Log.i("SYNCHRO", "Erreur : " + getTimestampSharedPrefsKey());
                     mSyncStatus = SyncStatus.FAILED;
 
-                    if (completion != null) {
-                        completion.updateUI();
+                    if (syncCallback != null) {
+                        syncCallback.updateUI();
                     }
                 }
             }
@@ -98,7 +96,7 @@ public abstract class BaseSyncManager<T> {
             public void onProgress(List<T> elements, int currentPage) {
                 // Old data is wiped only when the first page arrives, so a forced run that fails
                 // before any page keeps the previous data.
-                if (currentPage == 1 && finalForceUpdate) {
+                if (currentPage == 1 && forceUpdate) {
                     Log.i("SYNCHRO", "Clear data");
                     clearData();
                 }

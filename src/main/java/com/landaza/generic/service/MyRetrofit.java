@@ -78,10 +78,8 @@ public class MyRetrofit {
 
                 // Relative paths such as "menu.json" need a base URL ending in "/": for example,
                 // "host/api" becomes "host/api/menu.json". An invalid URL makes baseUrl() throw.
-                Retrofit r = new Retrofit.Builder().baseUrl(uri.toString() + "/")
-                        .addConverterFactory(GsonConverterFactory.create(gson)).build();
-
-                callback.onSuccess(r);
+                callback.onSuccess(new Retrofit.Builder().baseUrl(uri.toString() + "/")
+                        .addConverterFactory(GsonConverterFactory.create(gson)).build());
             }
 
             @Override
