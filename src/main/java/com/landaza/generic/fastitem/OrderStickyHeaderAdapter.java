@@ -54,7 +54,7 @@ public class OrderStickyHeaderAdapter extends AbstractAdapter implements StickyR
         if (item instanceof OrderFastItem) {
             OrderFastItem orderItem = (OrderFastItem) item;
             title.setText(StringUtils.getSpannableStringNew(vh.itemView.getContext(), orderItem.mHeaderTitle, orderItem.mHeaderTitleTreated, orderItem.getSearchString(), android.R.color.black, R.color.colorPrimary));
-            date.setText(((OrderFastItem) item).getHeaderDate());
+            date.setText(orderItem.getHeaderDate());
             // The header is clickable only when the URL is non-null and non-empty. The web view
             // then gets an empty title.
             if (orderItem.getHeaderUrl() != null && !orderItem.getHeaderUrl().equals("")) {
