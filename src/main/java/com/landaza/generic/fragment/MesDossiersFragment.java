@@ -148,8 +148,8 @@ public class MesDossiersFragment extends RecyclerFragment {
             }
         });
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setClickable(true);
         // The sticky header adapter wraps the item adapter, so the RecyclerView sees both
         // together.

@@ -60,8 +60,8 @@ public class ConnectionManager {
 
         Batch.Push.setNotificationsType(EnumSet.of(PushNotificationType.NONE));
 
-        Intent mStartActivity = new Intent(activity, LoginActivity.class);
-        activity.startActivity(mStartActivity);
+        Intent intent = new Intent(activity, LoginActivity.class);
+        activity.startActivity(intent);
     }
 
     /**

@@ -65,10 +65,10 @@ public abstract class RetreiveConnectionManager {
 
     public void reloadWithFailure(Context context) {
         mIsDirty = true;
-        showNoInternetSnackbar(context);
+        showNoInternetToast(context);
     }
 
-    private void showNoInternetSnackbar(Context context) {
+    private void showNoInternetToast(Context context) {
         Toast.makeText(context, R.string.networking_noInternet_message, Toast.LENGTH_SHORT).show();
     }
 

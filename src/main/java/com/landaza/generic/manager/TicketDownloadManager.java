@@ -71,10 +71,10 @@ public class TicketDownloadManager {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
+            protected void onPostExecute(Boolean success) {
+                super.onPostExecute(success);
                 // Only success reaches the callback; failures are just printed.
-                if (aBoolean) {
+                if (success) {
                     callback.done();
                 }
             }

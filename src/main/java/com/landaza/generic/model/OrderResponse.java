@@ -19,7 +19,7 @@ public class OrderResponse {
         this.commandes = commandes;
     }
 
-    public boolean isSynchroMyyClub() {
+    public boolean isSynchroMyClub() {
         return synchroMyClub;
     }
 
