@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         public void onUrlFound(String urlString) {
                             showLoading(false);
-                            Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(urlString));
                             startActivity(intent);
                         }
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onUrlFound(String urlString) {
                         showLoading(false);
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(urlString));
                         startActivity(intent);
                     }

@@ -107,7 +107,7 @@ public class DnsManager {
             List<String> records = new ArrayList<>();
             // A fresh cache per call, cleared afterwards, so each refresh asks the resolver again
             // instead of reusing earlier answers.
-            Cache cache = new org.xbill.DNS.Cache();
+            Cache cache = new Cache();
 
             try {
                 Lookup lookup = new Lookup(domain, Type.TXT);
@@ -127,9 +127,9 @@ public class DnsManager {
                     records.add(aResult.rdataToString());
                 }
 
-            } catch (org.xbill.DNS.TextParseException e) {
+            } catch (TextParseException e) {
                 Log.i("DNS", "TextParseException: " + e.toString());
-            } catch (java.net.UnknownHostException e) {
+            } catch (UnknownHostException e) {
                 Log.i("DNS", "Resolver not found: " + e.toString());
             } catch (Exception e) {
                 Log.i("DNS", "UnkownException: " + e.getMessage());
