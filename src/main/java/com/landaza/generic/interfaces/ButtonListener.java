@@ -3,7 +3,7 @@ package com.landaza.generic.interfaces;
 import java.util.List;
 
 /**
- * Callbacks for opening a PDF from a result list or a page in a web view.
+ * Callbacks for opening downloaded PDF files at a position, or a page in a web view.
  */
 public interface ButtonListener {
     void openPDF(int position, List<String> filePaths);
